@@ -1,0 +1,50 @@
+package com.im.ijc.jrprinting;
+
+import com.google.common.collect.Sets;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.netbeans.api.sendopts.CommandException;
+import org.netbeans.spi.sendopts.Env;
+import org.netbeans.spi.sendopts.Option;
+import org.netbeans.spi.sendopts.OptionProcessor;
+
+/**
+ * Registers the pdfFontName and pdfEncoding command-line options, each of which requires an
+ * argument.
+ */
+public final class PrintOptionsProcessor extends OptionProcessor {
+
+    private static final String PDF_FONT_NAME_PARAM = "pdfFontName";
+    private static final String PDF_ENCODING_PARAM = "pdfEncoding";
+
+    private static volatile boolean init = false;
+    private Option pdfFontNameOption;
+    private Option pdfEncodingOption;
+
+    @Override
+    protected Set<Option> getOptions() {
+        // The options are built once and then reused, so later calls return the same Option
+        // objects.
+        if (!init) {
+            Option pdfFontNameO = Option.requiredArgument(Option.NO_SHORT_NAME, PDF_FONT_NAME_PARAM);
+            pdfFontNameOption = Option.shortDescription(pdfFontNameO, "com.im.ijc.jrprinting.Bundle", "MSG_pdfFontName");
+
+            Option pdfEncodingO = Option.requiredArgument(Option.NO_SHORT_NAME, PDF_ENCODING_PARAM);
+
+            pdfEncodingOption = Option.shortDescription(pdfEncodingO, "com.im.ijc.jrprinting.Bundle", "MSG_pdfEncoding");
+            init = true;
+        }
+        return Sets.newHashSet(pdfFontNameOption, pdfEncodingOption);
+    }
+
+    @Override
+    protected void process(Env env, Map<Option, String[]> maps) throws CommandException {
+        // Only the first value given for each option is passed on to JRPrint.
+        JRPrint.setStartupOptions(
+                maps.get(pdfFontNameOption)[0],
+                maps.get(pdfEncodingOption)[0]);
+    }
+
+}
