@@ -9,11 +9,13 @@ import org.netbeans.api.sendopts.CommandException;
 import org.netbeans.spi.sendopts.Env;
 import org.netbeans.spi.sendopts.Option;
 import org.netbeans.spi.sendopts.OptionProcessor;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Registers the pdfFontName and pdfEncoding command-line options, each of which requires an
  * argument.
  */
+@ServiceProvider(service = OptionProcessor.class)
 public final class PrintOptionsProcessor extends OptionProcessor {
 
     private static final String PDF_FONT_NAME_PARAM = "pdfFontName";

@@ -47,7 +47,8 @@ import org.openide.util.NbBundle;
  * next() walks forward, and rows come out in the order of the given ids.
  */
 @NbBundle.Messages({
-    "MSG_statusFillingReport=Filling report..."
+    "MSG_statusFillingReport=Filling report...",
+    "MSG_cannotFindComponent=Cannot find component {0}"
 })
 public final class MainReportDataSource implements JRDataSource {
 
