@@ -71,7 +71,7 @@ public final class TextFieldWidget implements IJCWidget, JRPrintable {
         try {
             XMLBuilder b = builder.getXMLBuilder()
                     .xpathFind("/jr:jasperReport/jr:detail/jr:band", new JRNamespaceContext())
-                    .e("textField").a("isStretchWithOverflow", "true").a("isBlankWhenNull", "true");
+                    .e("textField").a("textAdjust", "StretchHeight").a("isBlankWhenNull", "true");
             b = builder.addReportElement(b, location);
             if (style != null) {
                 b = b.a("style", style);
