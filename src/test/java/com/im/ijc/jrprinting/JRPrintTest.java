@@ -80,6 +80,15 @@ public class JRPrintTest {
     }
 
     @Test
+    public void printsEachRowsChildRowsAsASubreportUpToTheMaximum() {
+        print(new TestViews(7, true), new TestViews.Env(6, 7));
+
+        assertEquals(List.of("Compound 6", "106.0", "Batches (5/6)", "Amount", "1.0", "2.0", "3.0", "4.0", "5.0",
+                "Compound 7", "107.0", "Batches (5/7)", "Amount", "1.0", "2.0", "3.0", "4.0", "5.0"),
+                texts(printed, "").subList(2, 20));
+    }
+
+    @Test
     public void exportNotAllowedStopsBeforeAnyOutput() {
         TestViews.Env env = new TestViews.Env(-1);
         try {

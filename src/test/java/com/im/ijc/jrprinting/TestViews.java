@@ -13,6 +13,7 @@ import com.im.df.api.dml.DFResultSet;
 import com.im.df.api.support.SelectionDescription;
 import com.im.ijc.core.api.views.VisualWidgetHandle;
 import com.im.ijc.core.api.views.WidgetContainer;
+import com.im.ijc.widgets.TableWidget;
 import com.im.ijc.widgets.TextFieldWidget;
 
 import java.awt.Dimension;
@@ -23,7 +24,7 @@ import org.netbeans.api.actions.Closable;
 
 /**
  * A view over compounds (id, name, mw) with batches (bid, cid, amount) below them: compound i has
- * i % 4 batches. The form shows a compound's name and mw.
+ * i % 8 batches. The form shows a compound's name and mw, and a table of at most 5 of its batches.
  */
 public final class TestViews {
 
@@ -51,14 +52,16 @@ public final class TestViews {
         rs = new DFResultSet(tree);
         for (int i = 1; i <= rowCount; i++) {
             rs.addRow(compounds, ImmutableMap.<String, Object>of("id", i, "name", "Compound " + i, "mw", 100.0 + i));
-            for (int b = 1; b <= i % 4; b++) {
+            for (int b = 1; b <= i % 8; b++) {
                 rs.addRow(batches, ImmutableMap.<String, Object>of("bid", i + "-" + b, "cid", i, "amount", (double) b));
             }
         }
         rs.getVertexState(tree.getRootVertex()).setSelection(new SelectionDescription(selected));
-        view = new WidgetContainer("Test form", rs, new Dimension(400, 40));
+        view = new WidgetContainer("Test form", rs, new Dimension(400, 140));
         view.addWidget(new VisualWidgetHandle(new TextFieldWidget(compounds.getFields().findItemById("name"), FONT), new Rectangle(0, 0, 200, 20), 0));
         view.addWidget(new VisualWidgetHandle(new TextFieldWidget(compounds.getFields().findItemById("mw"), FONT), new Rectangle(200, 0, 150, 20), 0));
+        view.addWidget(new VisualWidgetHandle(new TableWidget("Batches", batches, 5, FONT)
+                .addColumn(batches.getFields().findItemById("amount"), 100, null), new Rectangle(0, 20, 300, 120), 0));
     }
 
     /**

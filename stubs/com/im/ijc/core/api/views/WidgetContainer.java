@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A form view: widgets placed over a result set, and forms nested in it.
+ * A form view: widgets placed over a result set; a widget may hold forms of its own.
  */
 public final class WidgetContainer {
 
@@ -16,7 +16,6 @@ public final class WidgetContainer {
     private final DFResultSet resultSet;
     private final Dimension dimension;
     private final List<VisualWidgetHandle> widgets = new ArrayList<>();
-    private final List<WidgetContainer> containers = new ArrayList<>();
     private FormViewSingleWidgetPrintLayout singleWidgetPrintLayout;
     private boolean nUpPrinting;
 
@@ -42,16 +41,22 @@ public final class WidgetContainer {
         return widgets;
     }
 
+    /**
+     * The forms held by this form's widgets.
+     */
     public Iterable<WidgetContainer> getContainers(boolean visibleOnly) {
+        List<WidgetContainer> containers = new ArrayList<>();
+        for (VisualWidgetHandle widget : widgets) {
+            IJCWidget.WidgetContainerHandle handle = widget.getWidget().getLookup().lookup(IJCWidget.WidgetContainerHandle.class);
+            if (handle != null) {
+                handle.getAllWidgetContainers().forEach(containers::add);
+            }
+        }
         return containers;
     }
 
     public void addWidget(VisualWidgetHandle widget) {
         widgets.add(widget);
-    }
-
-    public void addContainer(WidgetContainer container) {
-        containers.add(container);
     }
 
     /**
