@@ -146,7 +146,8 @@ public final class TableWidget implements IJCWidget, JRPrintable, JRPrintableTab
 
     /**
      * An image whose WidgetValueRenderer draws the cell's value with the column's renderer, which
-     * the report reads from the print context.
+     * the report reads from the print context. The renderer has no size before it draws, so the
+     * image fills its frame.
      */
     private static void addRenderedCell(JRXMLTemplateBuilder builder, JRXMLTemplateBuilder table, Column column,
             Rectangle2D cell) throws JRException {
@@ -154,7 +155,7 @@ public final class TableWidget implements IJCWidget, JRPrintable, JRPrintableTab
         builder.getPrintContextBuilder().addContextComponents(key, column.renderer);
         try {
             XMLBuilder b = table.getXMLBuilder()
-                    .xpathFind("/jr:jasperReport/jr:detail/jr:band", new JRNamespaceContext()).e("image").a("scaleImage", "Clip");
+                    .xpathFind("/jr:jasperReport/jr:detail/jr:band", new JRNamespaceContext()).e("image").a("scaleImage", "FillFrame");
             b = JRXMLTemplateBuilder.createBoxTemplate(table.addReportElement(b, cell).up(), 1, 1, 1, 1);
             b.e("imageExpression").cdata("new " + WidgetValueRenderer.class.getName() + "(("
                     + IJCWidgetPrintRenderer.class.getName() + ") $P{JRPRINTCONTEXT}.getComponent(\"" + key + "\"), $F{"
