@@ -146,8 +146,7 @@ public final class TableWidget implements IJCWidget, JRPrintable, JRPrintableTab
 
     /**
      * An image whose WidgetValueRenderer draws the cell's value with the column's renderer, which
-     * the report reads from the print context. The renderer has no size before it draws, so the
-     * image fills its frame.
+     * the report reads from the print context, over the cell's size.
      */
     private static void addRenderedCell(JRXMLTemplateBuilder builder, JRXMLTemplateBuilder table, Column column,
             Rectangle2D cell) throws JRException {
@@ -159,7 +158,7 @@ public final class TableWidget implements IJCWidget, JRPrintable, JRPrintableTab
             b = JRXMLTemplateBuilder.createBoxTemplate(table.addReportElement(b, cell).up(), 1, 1, 1, 1);
             b.e("imageExpression").cdata("new " + WidgetValueRenderer.class.getName() + "(("
                     + IJCWidgetPrintRenderer.class.getName() + ") $P{JRPRINTCONTEXT}.getComponent(\"" + key + "\"), $F{"
-                    + column.field.getId() + "})");
+                    + column.field.getId() + "}, " + (int) cell.getWidth() + ", " + (int) cell.getHeight() + ")");
         } catch (XPathExpressionException ex) {
             throw new JRException(ex);
         }

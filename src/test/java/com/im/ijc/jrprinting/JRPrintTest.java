@@ -2,6 +2,13 @@ package com.im.ijc.jrprinting;
 
 import com.im.commons.ui.Dialogs;
 import com.im.df.api.support.CannotExportDataException;
+import com.im.ijc.core.api.views.VisualWidgetHandle;
+import com.im.ijc.widgets.BarRenderer;
+import com.im.ijc.widgets.TableWidget;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +20,11 @@ import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.view.save.JRHtmlSaveContributor;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.openide.util.NbBundle;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class JRPrintTest {
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private JasperPrint printed;
     private double printedScale;
@@ -86,6 +99,21 @@ public class JRPrintTest {
         assertEquals(List.of("Compound 6", "106.0", "Batches (5/6)", "Amount", "1.0", "2.0", "3.0", "4.0", "5.0",
                 "Compound 7", "107.0", "Batches (5/7)", "Amount", "1.0", "2.0", "3.0", "4.0", "5.0"),
                 texts(printed, "").subList(2, 20));
+    }
+
+    @Test
+    public void childRowsDrawnByAWidgetRendererExportToHtmlAsPictures() throws Exception {
+        TestViews views = new TestViews(3, true);
+        views.view.addWidget(new VisualWidgetHandle(new TableWidget("Bars", views.batches, 5, TestViews.FONT)
+                .addColumn(views.batches.getFields().findItemById("amount"), 100, new BarRenderer(5)), new Rectangle(300, 20, 100, 120), 0));
+        print(views, new TestViews.Env(2, 3));
+        File html = new File(folder.getRoot(), "rows.html");
+
+        new JRHtmlSaveContributor(null, null).save(printed, html);
+
+        String text = Files.readString(html.toPath());
+        assertTrue(text.contains("Compound 2") && text.contains("Bars (2/2)") && text.contains("Bars (3/3)"));
+        assertEquals(5, text.split("<img src=\"rows.html_files/").length - 1);
     }
 
     @Test

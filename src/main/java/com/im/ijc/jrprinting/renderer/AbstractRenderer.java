@@ -24,8 +24,6 @@ public abstract class AbstractRenderer extends AbstractRenderToImageDataRenderer
   @Override
   public Dimension2D getDimension(JasperReportsContext jrContext) throws JRException
   {
-    // Null until setDimension has been called; WidgetValueRenderer sets it only inside render, so
-    // before that this returns null.
     return dimension;
   }
 }

@@ -23,12 +23,14 @@ public class WidgetValueRenderer extends AbstractRenderer
    * 
    * @param renderer The renderer of the widget
    * @param value The value (e.g. of the datagrid) that should be rendered. 
+   * @param width The width of the rendered area
+   * @param height The height of the rendered area
    */
-  public WidgetValueRenderer(IJCWidgetPrintRenderer renderer, Object value)
+  public WidgetValueRenderer(IJCWidgetPrintRenderer renderer, Object value, int width, int height)
   {
-    // No dimension is set here.
     this.renderer = renderer;
     this.value = value;
+    setDimension(width, height);
   }
 
   /**
@@ -39,9 +41,6 @@ public class WidgetValueRenderer extends AbstractRenderer
   @Override
   public void render(JasperReportsContext jrContext, Graphics2D g2d, Rectangle2D rect2d) throws JRException
   {
-    // The dimension is set here, so it is null before the first render. The casts truncate the
-    // size, e.g. 120.7 x 40.2 becomes 120 x 40.
-    setDimension((int)rect2d.getWidth(), (int)rect2d.getHeight());
     renderer.render(g2d, rect2d, value);
   }
 }
