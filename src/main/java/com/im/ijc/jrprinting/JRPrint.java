@@ -141,10 +141,13 @@ final class JRPrint extends BackgroundRunner {
 
         @Override
         public boolean close() {
-            // Until run has created the dialog on AWT, close disposes nothing.
-            if (dialog != null) {
-                dialog.dispose();
-            }
+            // Disposed on AWT, after run has created the dialog, so a close that comes first still
+            // closes it.
+            SwingUtilities.invokeLater(() -> {
+                if (dialog != null) {
+                    dialog.dispose();
+                }
+            });
             return true;
         }
     }
