@@ -9,7 +9,6 @@ import com.im.ijc.widgets.TableWidget;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
