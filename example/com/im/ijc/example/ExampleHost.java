@@ -127,7 +127,7 @@ public final class ExampleHost {
         view.addWidget(new VisualWidgetHandle(new TableWidget("Batches", batches, 5, FONT)
                 .addColumn(batches.getIdField(), 60, null)
                 .addColumn(supplier, 160, null)
-                .addColumn(amount, 120, new BarRenderer(250)), new Rectangle(0, 48, 360, 120), 0));
+                .addColumn(amount, 120, new BarRenderer(250)), new Rectangle(0, 48, 360, 120), 1));
         return view;
     }
 
