@@ -173,11 +173,13 @@ public final class JRXMLTemplate {
             }
         }
         // A detail height of zero or one that is missing is replaced by the required height and
-        // written back into the document.
+        // written back into the document when it has a detail band.
         if (detailHeight == 0) {
             DefaultElement bandDetail = getElementByPath("jr:detail/jr:band", root);
             detailHeight = requiredHeight;
-            bandDetail.addAttribute("height", String.valueOf(detailHeight));
+            if (bandDetail != null) {
+                bandDetail.addAttribute("height", String.valueOf(detailHeight));
+            }
         }
         TemplateInfo info = new TemplateInfo(columnWidth, requiredWidth, detailHeight, requiredHeight, pageWidth, leftMargin, rightMargin, columnSpacing, columnCount, pageHeight, topMargin, pageHeaderHeight, columnHeaderHeight, columnFooterHeight, pageFooterHeight, bottomMargin);
         return info;

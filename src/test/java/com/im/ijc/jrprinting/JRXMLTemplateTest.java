@@ -26,4 +26,11 @@ public class JRXMLTemplateTest {
     public void aTemplateThatFitsGivesNoMessage() throws Exception {
         assertEquals(List.of(), validate(290));
     }
+
+    @Test
+    public void aTemplateWithoutADetailBandIsValidated() throws Exception {
+        assertEquals(List.of(), new JRXMLTemplate("<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\""
+                + " pageWidth=\"595\" pageHeight=\"842\" columnWidth=\"555\" columnCount=\"1\">"
+                + "<title><band height=\"20\"/></title></jasperReport>").validate());
+    }
 }
