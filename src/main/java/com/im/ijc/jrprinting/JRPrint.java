@@ -86,7 +86,7 @@ final class JRPrint extends BackgroundRunner {
 
     static {
         // Applied once, when the class loads, to the process-wide default JasperReports context.
-        // setStartupOptions later overrides the font and encoding keys for every report.
+        // setStartupOptions later overrides the font and encoding keys given on the command line.
         JRPropertiesUtil jrPropsUtil = JRPropertiesUtil.getInstance(DefaultJasperReportsContext.getInstance());
         Properties props = loadPrintConfig();
         for (String propName : props.stringPropertyNames()) {
@@ -115,8 +115,12 @@ final class JRPrint extends BackgroundRunner {
 
     static void setStartupOptions(String pdfFontName, String pdfEncoding) {
         JRPropertiesUtil jrPropsUtil = JRPropertiesUtil.getInstance(DefaultJasperReportsContext.getInstance());
-        jrPropsUtil.setProperty(PDF_FONT_NAME_PARAM, pdfFontName);
-        jrPropsUtil.setProperty(PDF_ENCODING_PARAM, pdfEncoding);
+        if (pdfFontName != null) {
+            jrPropsUtil.setProperty(PDF_FONT_NAME_PARAM, pdfFontName);
+        }
+        if (pdfEncoding != null) {
+            jrPropsUtil.setProperty(PDF_ENCODING_PARAM, pdfEncoding);
+        }
     }
 
     private static final class ProgressDialogDisplayer implements Runnable, Closable {

@@ -43,10 +43,13 @@ public final class PrintOptionsProcessor extends OptionProcessor {
 
     @Override
     protected void process(Env env, Map<Option, String[]> maps) throws CommandException {
-        // Only the first value given for each option is passed on to JRPrint.
+        // Only the first value given for each option is passed on to JRPrint, and null for an
+        // option that is not given.
+        String[] pdfFontName = maps.get(pdfFontNameOption);
+        String[] pdfEncoding = maps.get(pdfEncodingOption);
         JRPrint.setStartupOptions(
-                maps.get(pdfFontNameOption)[0],
-                maps.get(pdfEncodingOption)[0]);
+                pdfFontName != null ? pdfFontName[0] : null,
+                pdfEncoding != null ? pdfEncoding[0] : null);
     }
 
 }

@@ -18,4 +18,15 @@ public class PrintOptionsProcessorTest {
         assertEquals("Courier", props.getProperty("net.sf.jasperreports.default.pdf.font.name"));
         assertEquals("Cp1250", props.getProperty("net.sf.jasperreports.default.pdf.encoding"));
     }
+
+    @Test
+    public void anOptionGivenAloneKeepsTheOtherOne() throws Exception {
+        JRPropertiesUtil props = JRPropertiesUtil.getInstance(DefaultJasperReportsContext.getInstance());
+        String fontName = props.getProperty("net.sf.jasperreports.default.pdf.font.name");
+
+        CommandLine.getDefault().process("--pdfEncoding", "Cp1257");
+
+        assertEquals("Cp1257", props.getProperty("net.sf.jasperreports.default.pdf.encoding"));
+        assertEquals(fontName, props.getProperty("net.sf.jasperreports.default.pdf.font.name"));
+    }
 }
