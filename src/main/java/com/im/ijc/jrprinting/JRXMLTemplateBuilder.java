@@ -532,7 +532,7 @@ public class JRXMLTemplateBuilder {
         return null;
     }
 
-    public JRXMLTemplateBuilder buildEnd() {
+    public JRXMLTemplateBuilder buildEnd() throws JRException {
 
         try {
             // Subreports are finished, validated, compiled and registered under their report name
@@ -556,10 +556,8 @@ public class JRXMLTemplateBuilder {
             // detail, columnFooter, pageFooter.
             tagWithEmptyBand("columnFooter");
             pageFooter();
-        } catch (JRException ex) {
-            LOG.log(Level.INFO, null, ex);
         } catch (XPathExpressionException ex) {
-            LOG.log(Level.INFO, null, ex);
+            throw new JRException(ex);
         }
         return this;
     }
