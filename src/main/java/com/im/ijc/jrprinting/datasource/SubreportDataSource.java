@@ -135,8 +135,8 @@ public final class SubreportDataSource implements JRDataSource {
                 if (idFieldId.equals(fieldId)) {
                     if (printedIds.contains(value)) {
                         // a row with given ID was already printed, 
-                        //  so return with empty row
-                        return new HashMap<>();
+                        //  so return null and next() skips it
+                        return null;
                     } else {
                         printedIds.add(value);
                     }
@@ -170,17 +170,20 @@ public final class SubreportDataSource implements JRDataSource {
 
     @Override
     public boolean next() throws JRException {
-        currentRow = getNextRow();
+        do {
+            currentRow = getNextRow();
+        } while (currentRow == null);
         
-        // indexInRow is zero-based. For example, a limit of 3 allows indexes 0, 1 and 2.
+        // indexInRow is zero-based. For example, a limit of 3 allows indexes 0, 1 and 2. A row
+        // past the limit is not printed, so its id is not kept as printed.
         if (maxRowCount != NOT_SET) {
             if (indexInRow >= maxRowCount) {
+                printedIds.remove(currentRow.get(idFieldId));
                 return false;
             }
         }
         
-        // An empty row ends the subreport for this main row. It comes from running out of values
-        // or from a repeated id.
+        // An empty row ends the subreport for this main row. It comes from running out of values.
         return !currentRow.isEmpty();
     }
 

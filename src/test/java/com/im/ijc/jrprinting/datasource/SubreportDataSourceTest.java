@@ -1,5 +1,6 @@
 package com.im.ijc.jrprinting.datasource;
 
+import com.google.common.collect.ImmutableMap;
 import com.im.ijc.jrprinting.JRPrintContext;
 import com.im.ijc.jrprinting.TestViews;
 
@@ -57,8 +58,9 @@ public class SubreportDataSourceTest {
     }
 
     @Test
-    public void aChildRowAlreadyPrintedIsNotPrintedAgain() throws Exception {
-        // Row 7 comes again in the second chunk of 200 ids.
+    public void aChildRowAlreadyPrintedIsNotPrintedAgainButTheRowsAfterItAre() throws Exception {
+        // Row 7 comes again in the second chunk of 200 ids, and gets a new batch before that chunk
+        // is read.
         List<Comparable<?>> ids = new ArrayList<>();
         ids.add(7);
         for (int i = 8; i <= 207; i++) {
@@ -72,8 +74,11 @@ public class SubreportDataSourceTest {
             if (main.getCurrentRow().id().equals(7)) {
                 printedForSeven.add(batches);
             }
+            if (main.getCurrentRow().id().equals(206)) {
+                views.rs.addRow(views.batches, ImmutableMap.<String, Object>of("bid", "7-8", "cid", 7, "amount", 8.0));
+            }
         }
 
-        assertEquals(List.of(List.of("7-1", "7-2", "7-3", "7-4", "7-5", "7-6", "7-7"), List.of()), printedForSeven);
+        assertEquals(List.of(List.of("7-1", "7-2", "7-3", "7-4", "7-5", "7-6", "7-7"), List.of("7-8")), printedForSeven);
     }
 }
