@@ -59,6 +59,7 @@ class PrintPreviewConsumer implements JasperPrintConsumer {
         viewer.setZoomRatio((float) scale);
         
         JFrame f = new JFrame();
+        f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         f.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
