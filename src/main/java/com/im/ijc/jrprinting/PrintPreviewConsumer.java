@@ -64,7 +64,7 @@ class PrintPreviewConsumer implements JasperPrintConsumer {
             @Override
             public void windowClosed(WindowEvent e) {
                 // Runs only when the frame is actually closed and disposed, not merely hidden.
-                System.setProperty("ijc.urlcache.threadenabled", "true");
+                System.setProperty(JRPrint.IJC_URL_CACHE_THREAD_ENABLED, "true");
             }
         });
         f.setTitle(NbBundle.getMessage(PrintPreviewConsumer.class, "TITLE_reportviewer"));
@@ -76,7 +76,7 @@ class PrintPreviewConsumer implements JasperPrintConsumer {
         // The frame sits 100 px in from each screen edge, e.g. a 1920x1080 screen gives 1720x880
         // at (100,100). These are the bounds used when the frame leaves the maximized state.
         f.setBounds(100,100,(int)(d.getWidth()-200),(int)(d.getHeight()-200));
-        f.setExtendedState(f.MAXIMIZED_BOTH);
+        f.setExtendedState(JFrame.MAXIMIZED_BOTH);
         f.setVisible(true);
     }
 

@@ -112,7 +112,7 @@ class PrintToFileConsumer implements JasperPrintConsumer {
                     } finally {
                         // Set to "true" after every attempt, whether it succeeded, failed or was
                         // aborted.
-                        System.setProperty("ijc.urlcache.threadenabled",
+                        System.setProperty(JRPrint.IJC_URL_CACHE_THREAD_ENABLED,
                                         "true");
                     }
                 }

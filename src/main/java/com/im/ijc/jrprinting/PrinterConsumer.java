@@ -19,7 +19,6 @@ import org.openide.util.NbBundle;
 class PrinterConsumer implements JasperPrintConsumer {
 
     private static final Logger LOG = Logger.getLogger(PrinterConsumer.class.getName());
-    private static final String IJC_URL_CACHE_THREAD_ENABLED = "ijc.urlcache.threadenabled";
 
     @Override
     public void apply(final JasperPrint jasperPrint, final double scale) {
@@ -47,7 +46,7 @@ class PrinterConsumer implements JasperPrintConsumer {
                     error = ex.getLocalizedMessage();
                 } finally {
                     // Set to "true" after every print attempt, whatever the outcome.
-                    System.setProperty(IJC_URL_CACHE_THREAD_ENABLED,
+                    System.setProperty(JRPrint.IJC_URL_CACHE_THREAD_ENABLED,
                             "true");
                 }
             }

@@ -9,6 +9,7 @@ import com.google.common.collect.Multimap;
 import com.im.df.api.ddl.DFEntity;
 import com.im.df.api.ddl.DFSchema;
 import com.im.ijc.jrprinting.JRPrintContext;
+import com.im.ijc.jrprinting.JRXMLTemplateBuilder;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,7 +77,7 @@ public final class SubreportDataSource implements JRDataSource {
     private int getMaxRowCount() {
         // For entity id X, the component looked up is X_MAX_REPORT_COUNT. A missing or non-Integer
         // component means no limit.
-        final String maxReportCountName = entityId + "_MAX_REPORT_COUNT";
+        final String maxReportCountName = entityId + JRXMLTemplateBuilder.MAX_REPORT_COUNT;
         
         try {
             final Object maxCount = printContext.getComponent(maxReportCountName);
