@@ -400,7 +400,7 @@ final class JRPrint extends BackgroundRunner {
             // Shown later on AWT, so this method returns before the dialog exists.
             SwingUtilities.invokeLater(viewRunner);
 
-            return Pair.of((DFEnvironmentRO) envRO, (Closable) viewRunner);
+            return Pair.of(envRO, viewRunner);
         }
 
         @Override

@@ -22,17 +22,17 @@ public class JRXMLConstants {
     private static final Map<Integer, String> HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS = new HashMap<Integer, String>();
 
     static {
-        VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.BOTTOM), VERTICAL_ALIGNMENT_BOTTOM);
+        VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.BOTTOM, VERTICAL_ALIGNMENT_BOTTOM);
         // SwingConstants.CENTER becomes "Middle" here but "Center" for horizontal alignment.
-        VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.CENTER), VERTICAL_ALIGNMENT_MIDDLE);
-        VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.TOP), VERTICAL_ALIGNMENT_TOP);
+        VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.CENTER, VERTICAL_ALIGNMENT_MIDDLE);
+        VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.TOP, VERTICAL_ALIGNMENT_TOP);
 
-        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.LEFT), HORIZONTAL_ALIGNMENT_LEFT);
-        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.RIGHT), HORIZONTAL_ALIGNMENT_RIGHT);
-        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.CENTER), HORIZONTAL_ALIGNMENT_CENTER);
+        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.LEFT, HORIZONTAL_ALIGNMENT_LEFT);
+        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.RIGHT, HORIZONTAL_ALIGNMENT_RIGHT);
+        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.CENTER, HORIZONTAL_ALIGNMENT_CENTER);
         // LEADING and TRAILING both map to "Center", not to Left or Right.
-        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.LEADING), HORIZONTAL_ALIGNMENT_CENTER);
-        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(new Integer(SwingConstants.TRAILING), HORIZONTAL_ALIGNMENT_CENTER);
+        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.LEADING, HORIZONTAL_ALIGNMENT_CENTER);
+        HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.put(SwingConstants.TRAILING, HORIZONTAL_ALIGNMENT_CENTER);
     }
 
     /**
@@ -40,7 +40,7 @@ public class JRXMLConstants {
      * IllegalArgumentException.
      */
     public static String getJRXMLVerticalAlignmentFromSwingConstant(int swingConstant) {
-        String value = VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.get(new Integer(swingConstant));
+        String value = VERTICAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.get(swingConstant);
         if (value == null) {
             throw new IllegalArgumentException("Value for key not found VERTICAL_ALIGMENT_SWING_TO_JRXML_CONSTANTS:" + swingConstant);
         }
@@ -52,7 +52,7 @@ public class JRXMLConstants {
      * IllegalArgumentException.
      */
     public static String getJRXMLHorizontalAlignmentFromSwingConstant(int swingConstant) {
-        String value = HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.get(new Integer(swingConstant));
+        String value = HORIZONTAL_ALIGNMENT_SWING_TO_JRXML_CONSTANTS.get(swingConstant);
         if (value == null) {
             throw new IllegalArgumentException("Value for key not found HORIZONTAL_ALIGMENT_SWING_TO_JRXML_CONSTANTS:" + swingConstant);
         }

@@ -43,12 +43,12 @@ class PrintToFileConsumer implements JasperPrintConsumer {
         for (int i = 0; i < supportedSaveFormats.size(); i++) {
             // Each JRSaveContributor is a Swing FileFilter, so every format appears directly in
             // the chooser.
-            fileChooser.addChoosableFileFilter((FileFilter) supportedSaveFormats.get(i));
+            fileChooser.addChoosableFileFilter(supportedSaveFormats.get(i));
         }
 
         // With an empty list, nothing is preselected and the chooser keeps its accept-all filter.
         if (supportedSaveFormats.size() > 0) {
-            fileChooser.setFileFilter((FileFilter) supportedSaveFormats.get(0));
+            fileChooser.setFileFilter(supportedSaveFormats.get(0));
         }
 
         int retValue = fileChooser.showSaveDialog(WindowManager.getDefault().getMainWindow());
