@@ -59,7 +59,6 @@ public final class JRPrintUtilities {
      */
     static void setupJRClasspath() {
         String compileClasspath = "";
-        Lookup.getDefault().lookup(ModuleInfo.class);
         Lookup.Result<ModuleInfo> result = Lookup.getDefault().lookup(new Lookup.Template<>(ModuleInfo.class));
         for (final ModuleInfo moduleInfo : result.allInstances()) {
             final Field[] fs = moduleInfo.getClass().getDeclaredFields();
@@ -73,7 +72,7 @@ public final class JRPrintUtilities {
             } catch (IllegalAccessException ex) {
                 LOG.log(Level.WARNING, "setupJRClasspath", ex);
             }
-            if (fieldValue != null && fieldValue instanceof File) {
+            if (fieldValue instanceof File) {
                 File jar = (File) fieldValue;
                 // Each entry is prefixed with the separator, so the result starts with one. For
                 // example, two jars on Unix give ":/m/a.jar:/m/b.jar".
@@ -103,8 +102,7 @@ public final class JRPrintUtilities {
         // The template text is encoded as UTF-8, so any encoding it declares in its XML prolog has
         // to agree.
         ByteArrayInputStream templateStream = new ByteArrayInputStream(template.getBytes("UTF-8"));
-        JasperReport compiledTemplate = JasperCompileManager.compileReport(templateStream);
-        return compiledTemplate;
+        return JasperCompileManager.compileReport(templateStream);
     }
 
     /**
@@ -168,7 +166,7 @@ public final class JRPrintUtilities {
             if (container != null) {
                 Iterable<WidgetContainer> allWidgetContainers = container.getAllWidgetContainers();
                 for (WidgetContainer innerWidgetContainer : allWidgetContainers) {
-                    result.addAll(getFields((innerWidgetContainer)));
+                    result.addAll(getFields(innerWidgetContainer));
                 }
             }
             DFSchema schema = widgetContainer.getResultSet().getDataTree().getSchema();

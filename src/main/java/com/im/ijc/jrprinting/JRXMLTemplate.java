@@ -67,8 +67,7 @@ public final class JRXMLTemplate {
      * An empty list means the template is valid. This call can modify the document.
      */
     public List<String> validate() {
-        TemplateInfo info = getTemplateInfo();
-        return info.validate();
+        return getTemplateInfo().validate();
     }
 
     private static final class TemplateInfo {
@@ -181,8 +180,7 @@ public final class JRXMLTemplate {
                 bandDetail.addAttribute("height", String.valueOf(detailHeight));
             }
         }
-        TemplateInfo info = new TemplateInfo(columnWidth, requiredWidth, detailHeight, requiredHeight, pageWidth, leftMargin, rightMargin, columnSpacing, columnCount, pageHeight, topMargin, pageHeaderHeight, columnHeaderHeight, columnFooterHeight, pageFooterHeight, bottomMargin);
-        return info;
+        return new TemplateInfo(columnWidth, requiredWidth, detailHeight, requiredHeight, pageWidth, leftMargin, rightMargin, columnSpacing, columnCount, pageHeight, topMargin, pageHeaderHeight, columnHeaderHeight, columnFooterHeight, pageFooterHeight, bottomMargin);
     }
 
     /**

@@ -513,9 +513,7 @@ public class JRXMLTemplateBuilder {
             // reflective failure is logged and null is returned.
             Constructor<XMLBuilder> ctor = XMLBuilder.class.getDeclaredConstructor(Node.class, Node.class);
             ctor.setAccessible(true);
-            XMLBuilder newBuilder = ctor.newInstance(insertNode, null);
-
-            return newBuilder;
+            return ctor.newInstance(insertNode, null);
         } catch (InstantiationException ex) {
             LOG.log(Level.WARNING, null, ex);
         } catch (IllegalAccessException ex) {
@@ -719,12 +717,11 @@ public class JRXMLTemplateBuilder {
         // 50) with border 2 give (12, 22, 96, 46).
         Rectangle scenePosition = Widgets.getWidgetScenePosition(widgetData);
         int borderSize = widgetData.getBorderSize();
-        Rectangle adjustedPosition = new Rectangle(
+        return new Rectangle(
                 scenePosition.x + borderSize,
                 scenePosition.y + borderSize,
                 scenePosition.width - 2 * borderSize,
                 scenePosition.height - 2 * borderSize);
-        return adjustedPosition;
     }
 
     public void printModelNodes(WidgetContainer printableView) throws JRException {

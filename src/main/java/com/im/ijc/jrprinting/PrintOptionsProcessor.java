@@ -30,12 +30,10 @@ public final class PrintOptionsProcessor extends OptionProcessor {
         // The options are built once and then reused, so later calls return the same Option
         // objects.
         if (!init) {
-            Option pdfFontNameO = Option.requiredArgument(Option.NO_SHORT_NAME, PDF_FONT_NAME_PARAM);
-            pdfFontNameOption = Option.shortDescription(pdfFontNameO, "com.im.ijc.jrprinting.Bundle", "MSG_pdfFontName");
-
-            Option pdfEncodingO = Option.requiredArgument(Option.NO_SHORT_NAME, PDF_ENCODING_PARAM);
-
-            pdfEncodingOption = Option.shortDescription(pdfEncodingO, "com.im.ijc.jrprinting.Bundle", "MSG_pdfEncoding");
+            pdfFontNameOption = Option.shortDescription(
+                    Option.requiredArgument(Option.NO_SHORT_NAME, PDF_FONT_NAME_PARAM), "com.im.ijc.jrprinting.Bundle", "MSG_pdfFontName");
+            pdfEncodingOption = Option.shortDescription(
+                    Option.requiredArgument(Option.NO_SHORT_NAME, PDF_ENCODING_PARAM), "com.im.ijc.jrprinting.Bundle", "MSG_pdfEncoding");
             init = true;
         }
         return Sets.newHashSet(pdfFontNameOption, pdfEncodingOption);

@@ -172,9 +172,7 @@ public final class MainReportDataSource implements JRDataSource {
         }
         // Rows are looked up by id in chunk order, so the report order follows the ids order and
         // not the response order.
-        final RelationalData.Row row = chunkData.row(chunkIds.get(indexInChunk));
-        
-        return row;
+        return chunkData.row(chunkIds.get(indexInChunk));
     }
 
     @Override
