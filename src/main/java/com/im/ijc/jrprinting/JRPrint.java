@@ -134,7 +134,7 @@ final class JRPrint extends BackgroundRunner {
 
         @Override
         public void run() {
-            LOG.info("JRPRint in ViewRunnable()");
+            LOG.info("JRPrint in ProgressDialogDisplayer.run()");
 
             // This must be called in AWT and, of course, AWT must not
             // be blocked. createDialog must be called in AWT.
@@ -190,7 +190,7 @@ final class JRPrint extends BackgroundRunner {
         // Declared outside the try so the catch blocks and finally can reach them. They stay null
         // on the returns that happen before the progress environment exists.
         DFEnvironmentRO envRO = null;
-        Closable viewRunner = null;
+        Closable progressDialog = null;
         boolean finallyCloseProgressDialog = true;
         DFFeedback dfFeedback = null;
 
@@ -238,9 +238,9 @@ final class JRPrint extends BackgroundRunner {
             // The progress dialog appears only after the setup has been accepted and has rows.
             // Every return from here on passes through finally, which closes it and finishes the
             // feedback.
-            Pair<DFEnvironmentRO, Closable> feedback = printEnv.createProgressEnvironment();
-            envRO = feedback.first;
-            viewRunner = feedback.second;
+            Pair<DFEnvironmentRO, Closable> progressEnvironment = printEnv.createProgressEnvironment();
+            envRO = progressEnvironment.first;
+            progressDialog = progressEnvironment.second;
             dfFeedback = envRO.getFeedback();
 
             LOG.info("Building jrxml template...");
@@ -324,14 +324,14 @@ final class JRPrint extends BackgroundRunner {
             }
             return;
         } finally {
-            if (viewRunner != null && finallyCloseProgressDialog) {
+            if (progressDialog != null && finallyCloseProgressDialog) {
                 // NOTE: If the close - in case of an exception when finallyCloseProgressDialog is false - happens
                 // synchronously, then the error message cannot be shown because the dialog seems to block the error message.
                 // So close must happen asynchronously in such cases, and the error message is displayed after. However, if close
                 // is asynchronous, then ensuring that the error message will be displayed ONLY after close is difficult.
                 // So in such cases the close is intentionally omitted and the progress dialog remains open in case of such
                 // exception.
-                viewRunner.close();
+                progressDialog.close();
             }
             // Runs on every path that got as far as creating the progress environment, including
             // error paths.
@@ -396,11 +396,11 @@ final class JRPrint extends BackgroundRunner {
             dd.setOptions(new Object[]{DialogDescriptor.CANCEL_OPTION});
             dd.setButtonListener(progressDialogButtonActionListener);
 
-            ProgressDialogDisplayer viewRunner = new ProgressDialogDisplayer(dd);
+            ProgressDialogDisplayer dialogDisplayer = new ProgressDialogDisplayer(dd);
             // Shown later on AWT, so this method returns before the dialog exists.
-            SwingUtilities.invokeLater(viewRunner);
+            SwingUtilities.invokeLater(dialogDisplayer);
 
-            return Pair.of(envRO, viewRunner);
+            return Pair.of(envRO, dialogDisplayer);
         }
 
         @Override

@@ -19,15 +19,11 @@ import org.openide.util.Cancellable;
 import org.openide.util.NbBundle;
 
 /**
- * Panel showing the progress of printing.
- *
+ * Panel showing the progress of printing. It is both the progress environment and its own feedback
+ * sink, driving a NetBeans progress handle.
  */
 public final class PrintProgressPanelEnvironmentRO extends JPanel implements DFEnvironmentRO, DFFeedback {
 
-    /**
-     * A panel that is both the progress environment and its own feedback sink, driving a NetBeans
-     * progress handle.
-     */
     private final String id;
     private final ProgressHandle progress;
 
@@ -121,8 +117,8 @@ public final class PrintProgressPanelEnvironmentRO extends JPanel implements DFE
 
     //---------------------------------------------------------------------------------------------
 
-    private static String getMsg(String bundle) {
-        return NbBundle.getMessage(PrintProgressPanelEnvironmentRO.class, bundle);
+    private static String getMsg(String key) {
+        return NbBundle.getMessage(PrintProgressPanelEnvironmentRO.class, key);
     }
 
     //--- Component declarations ------------------------------------------------------------------

@@ -59,32 +59,32 @@ class PrintToFileConsumer implements JasperPrintConsumer {
             final File file = fileChooser.getSelectedFile();
 
             // find the save contributor for the type of file selected
-            JRSaveContributor _contributor = null;
+            JRSaveContributor contributor = null;
 
             // Normally the chosen filter is one of the contributors. Otherwise the first
             // contributor that accepts the file name is used.
             if (fileFilter instanceof JRSaveContributor) {
-                _contributor = (JRSaveContributor) fileFilter;
+                contributor = (JRSaveContributor) fileFilter;
             } else {
-                for (int i = 0; _contributor == null && i < supportedSaveFormats.size(); i++) {
-                    _contributor = supportedSaveFormats.get(i);
-                    if (!_contributor.accept(file)) {
-                        _contributor = null;
+                for (int i = 0; contributor == null && i < supportedSaveFormats.size(); i++) {
+                    contributor = supportedSaveFormats.get(i);
+                    if (!contributor.accept(file)) {
+                        contributor = null;
                     }
                 }
 
                 // Used when no contributor accepts the file or the list is empty. The report is
                 // then saved in the JasperReports print format.
-                if (_contributor == null) {
+                if (contributor == null) {
                     // should never get here, but just in case
-                    _contributor = new JRPrintSaveContributor(
+                    contributor = new JRPrintSaveContributor(
                             JPanel.getDefaultLocale(),
                             ResourceBundle.getBundle("net/sf/jasperreports/view/viewer"));
                 }
             }
 
             // Effectively final copy so the anonymous runner can capture it.
-            final JRSaveContributor contributorToUse = _contributor;
+            final JRSaveContributor contributorToUse = contributor;
 
             String msg = NbBundle.getMessage(
                     PrintToFileConsumer.class, "MSG_statusPrintingToFile");
