@@ -202,7 +202,7 @@ public final class JRXMLTemplate {
         if (value == null) {
             return 0;
         }
-        return Integer.valueOf(value);
+        return Integer.parseInt(value);
     }
 
     /**

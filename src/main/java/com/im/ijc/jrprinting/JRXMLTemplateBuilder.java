@@ -322,7 +322,7 @@ public class JRXMLTemplateBuilder {
         // A layout page width or height of -1 means it is not set, and the print setup value is
         // used instead.
         if (printAsGridView() && singleWidgetPrintLayout.gePageWidth() != -1) {
-            pageWidth = container.getSingleWidgetPrintLayout().gePageWidth();
+            pageWidth = singleWidgetPrintLayout.gePageWidth();
         } else {
             pageWidth = printSetup.getPageWidth();
         }
@@ -704,7 +704,7 @@ public class JRXMLTemplateBuilder {
                     .e("graphicElement")
                     .a("stretchType", "NoStretch")
                     .e("pen")
-                    .a("lineWidth", String.valueOf(0));
+                    .a("lineWidth", "0");
             b = b.up().up().up();
         } catch (XPathExpressionException ex) {
             LOG.log(Level.INFO, null, ex);
